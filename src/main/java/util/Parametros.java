@@ -17,11 +17,11 @@ import javax.sql.DataSource;
  */
 public class Parametros {
     
-    // Prepara la sentencia y asigna cada valor, en orden, como parámetro de texto
+    // Prepara la sentencia y asigna cada valor, en orden, como parámetro de texto (null como NULL)
     private static PreparedStatement preparar(Connection conn, String sql, String... valores) throws SQLException{
         PreparedStatement ps = conn.prepareStatement(sql);
         for(int i = 0; i < valores.length; i++)
-            ps.setString(i + 1, String.valueOf(valores[i]));
+            ps.setString(i + 1, valores[i]);
         return ps;
     }
     
@@ -584,9 +584,10 @@ public class Parametros {
             String regla1 = reg.GeneraRegla1(activo, montoxml, daysxml, transdiaxml, afixml, afiliacionxml, girxml, giroxml, modo, comercio, tipotrans, fiid);
             if(regla1.length() != 0)
                  contreglas++;
-            // An empty second rule is replaced by null. Passed through preparar at the update
-            // below, it is written as the text "null". The length check over 20 in the rule
-            // queries then skips it.
+            else
+                regla1 = null;
+            // An empty rule is replaced by null, which the update below stores as SQL NULL, so
+            // the rule queries skip it.
             String regla2 = reg.GeneraRegla2(activo, afixml, afiliacionxml, girxml, giroxml, horai, horaf, fiid, modo, tipotrans);
             if(regla2.length() != 0)
                  contreglas++;
@@ -622,9 +623,7 @@ public class Parametros {
                                     if(rs.getString("des_regla1") != null){
                                          contreglas++;
                                         // The stored rule loses its first 17 characters and gets a
-                                        // renumbered Rule tag in front. A stored value shorter
-                                        // than 17 characters throws
-                                        // StringIndexOutOfBoundsException. The number is "000"
+                                        // renumbered Rule tag in front. The number is "000"
                                         // plus the counter, so 3 gives "0003" and 10 gives
                                         // "00010".
                                         reglasAdi = reglasAdi +"<Rule Val=\"000"+contreglas+"\">"+rs.getString("des_regla1").substring(17);
