@@ -4,8 +4,8 @@
 //
 // One connection per request: the request comes with readUTF, the reply goes with writeUTF as XML
 // without a declaration, <MESSAGE Proc_cde="..." Resp_cde="..."/>. The request is read leniently
-// (it is not always well-formed XML): "00" when it holds a Message with Proc_cde Change or Del, an
-// FIID Val and a Prefix Val; "30" (format error) otherwise. Per FIID and prefix it keeps the rule
+// (it is not always well-formed XML): "00" when it holds a Message with Proc_cde Change or Del, a
+// non-empty FIID Val and a non-empty Prefix Val; "30" (format error) otherwise. Per FIID and prefix it keeps the rule
 // numbers last sent: Change replaces them, Del drops them.
 
 import java.io.DataInputStream;
@@ -45,7 +45,8 @@ public class SimuladorTandem {
     private static String responder(String trama, String proceso) {
         String fiid = atributo(trama, "FIID", "Val");
         String prefijo = atributo(trama, "Prefix", "Val");
-        if (!("Change".equals(proceso) || "Del".equals(proceso)) || fiid == null || prefijo == null) {
+        if (!("Change".equals(proceso) || "Del".equals(proceso))
+                || fiid == null || fiid.isEmpty() || prefijo == null || prefijo.isEmpty()) {
             System.out.println("rechazada (30): " + trama);
             return "30";
         }
