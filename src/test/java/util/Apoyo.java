@@ -68,22 +68,15 @@ class Apoyo {
         return vistas;
     }
 
-    static void sql(String sentencia, String... valores) throws Exception {
+    /** Runs one statement on jdbc/ABM; for a query, the first column of its first row, or null. */
+    static String sql(String sentencia, String... valores) throws Exception {
         DataSource ds = (DataSource) new InitialContext().lookup("jdbc/ABM");
         try (Connection conn = ds.getConnection(); PreparedStatement ps = conn.prepareStatement(sentencia)) {
             for (int i = 0; i < valores.length; i++)
                 ps.setString(i + 1, valores[i]);
-            ps.executeUpdate();
-        }
-    }
-
-    /** First column of the first row, or null. */
-    static String valor(String consulta, String... valores) throws Exception {
-        DataSource ds = (DataSource) new InitialContext().lookup("jdbc/ABM");
-        try (Connection conn = ds.getConnection(); PreparedStatement ps = conn.prepareStatement(consulta)) {
-            for (int i = 0; i < valores.length; i++)
-                ps.setString(i + 1, valores[i]);
-            try (ResultSet rs = ps.executeQuery()) {
+            if (!ps.execute())
+                return null;
+            try (ResultSet rs = ps.getResultSet()) {
                 return rs.next() ? rs.getString(1) : null;
             }
         }

@@ -14,11 +14,11 @@ class ParametrosTest {
 
     @Test
     void agregarFiltroTomaElSiguienteNumero() throws Exception {
-        String max = valor("select max(num_perfil) from tbl_abm_perfiles");
+        String max = sql("select max(num_perfil) from tbl_abm_perfiles");
         String num = Parametros.AgregarFiltro("AF1", "410001", "123", "FAF", "", "", "5411", "");
         assertEquals(max == null ? "1" : String.valueOf(Integer.parseInt(max) + 1), num);
         assertEquals(String.valueOf(Integer.parseInt(num) + 1), Parametros.AgregarFiltro("AF2", "410001", "", "FAF", "", "", "", ""));
-        assertEquals("FAF", valor("select cve_fiid from tbl_abm_perfiles where num_perfil=" + num));
+        assertEquals("FAF", sql("select cve_fiid from tbl_abm_perfiles where num_perfil=" + num));
     }
 
     @Test
@@ -44,7 +44,7 @@ class ParametrosTest {
         String[][] filas = Parametros.ConsultarActivados("FAP");
         assertArrayEquals(new String[] {"0", filas[0][1], "AP1", "410004", "888", "5411", "200", "2", "08:00", "20:00", "x12", "13", "5", "01"}, filas[0]);
         assertNull(filas[1][0]);
-        assertEquals("PAG", valor("select des_grp||des_afi||des_gir from tbl_abm_parametros where des_perfil='AP1'"));
+        assertEquals("PAG", sql("select des_grp||des_afi||des_gir from tbl_abm_parametros where des_perfil='AP1'"));
     }
 
     @Test
@@ -149,8 +149,8 @@ class ParametrosTest {
         assertEquals("30", activar("", num, "1", puerto()));
         assertThrows(ConnectException.class, () -> activar("FER", num, "1", puertoLibre()));
         assertEquals(0, new Parametros().ConsultarReglaActiva("ER1"));
-        assertNull(valor("select des_regla1 from tbl_abm_parametros where des_perfil='ER1'"));
-        assertEquals("0", valor("select count(*) from tbl_abm_logparametros where des_perfil='ER1'"));
+        assertNull(sql("select des_regla1 from tbl_abm_parametros where des_perfil='ER1'"));
+        assertEquals("0", sql("select count(*) from tbl_abm_logparametros where des_perfil='ER1'"));
     }
 
     @Test
@@ -160,8 +160,8 @@ class ParametrosTest {
         assertEquals("00", activar("FHV", ventana, "1", puerto()));
         assertEquals("00", activar("FHV", limite, "1", puerto()));
         assertTrue(lineas("410015", 2).get(1).contains("reglas [0001, 0003]"));
-        String regla2 = valor("select des_regla2 from tbl_abm_parametros where des_perfil='HV1'");
-        String adicionales = valor("select num_montoacumulado from tbl_abm_parametros where des_perfil='HV2'");
+        String regla2 = sql("select des_regla2 from tbl_abm_parametros where des_perfil='HV1'");
+        String adicionales = sql("select num_montoacumulado from tbl_abm_parametros where des_perfil='HV2'");
         assertEquals("<Rule Val=\"0003\">" + regla2.substring(17), adicionales);
     }
 }
