@@ -5,8 +5,8 @@
 // One connection per request: the request comes with readUTF, the reply goes with writeUTF as XML
 // without a declaration, <MESSAGE Proc_cde="..." Resp_cde="..."/>. The request is read leniently
 // (it is not always well-formed XML): "00" when it holds a Message with Proc_cde Change or Del, a
-// non-empty FIID Val and a non-empty Prefix Val; "30" (format error) otherwise. Per FIID and prefix it keeps the rule
-// numbers last sent: Change replaces them, Del drops them.
+// non-empty FIID Val and a non-empty Prefix Val; "30" (format error) otherwise. Per FIID and
+// prefix it keeps the rule numbers last sent: Change replaces them, Del drops them.
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
