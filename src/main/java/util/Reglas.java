@@ -7,6 +7,7 @@ import java.util.Date;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -876,11 +877,10 @@ public class Reglas {
 					  StringWriter sw1 = new StringWriter();
 					  StreamResult result1 = new StreamResult(sw1);
 					  DOMSource source1 = new DOMSource(docrule1);
+					  // The fragment is written without an XML declaration, whatever the serializer.
+					  trans1.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 					  trans1.transform(source1,result1);
-					  // Removes the XML declaration with a fixed 38-character cut. The cut only
-					  // lands right if the serializer's declaration is exactly that long, so any
-					  // change to the transformer's output properties changes what must be cut.
-					  xmlString = sw1.toString().substring(38);
+					  xmlString = sw1.toString();
 					  xmlString = xmlString.toString().replace(" Q=\"&amp;\"", " Q=\"&\"");		  
 		    	  }
 		     }
@@ -1040,9 +1040,10 @@ public class Reglas {
 						 StringWriter sw1 = new StringWriter();
 						 StreamResult result1 = new StreamResult(sw1);
 						 DOMSource source1 = new DOMSource(docrule1);
+						 // no XML declaration; the "&amp;" qualifiers are turned back into "&"
+						 trans1.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 						 trans1.transform(source1,result1);
-						 // skip the XML declaration and turn the "&amp;" qualifiers back into "&"
-						 xmlString = sw1.toString().substring(38);
+						 xmlString = sw1.toString();
 						 xmlString = xmlString.toString().replace(" Q=\"&amp;\"", " Q=\"&\"");
 				}
 			 }

@@ -72,4 +72,17 @@ class ReglasTest {
         assertEquals("", reglas.GeneraRegla2("0", "", "", "", "", "0800", "2000", "abc", "", ""));
         assertEquals("", reglas.GeneraRegla1("1", "", "", "", "", "777", "", "", "1", "", "", "abc"));
     }
+
+    @Test
+    void reglasSueltasConElTransformadorDelJDK() throws Exception {
+        System.setProperty("javax.xml.transform.TransformerFactory", "com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl");
+        try {
+            assertEquals("<Rule Val=\"0001\"><Resp_cde POS=\"094\"/><Query><Amt Id=\"0001\" Period=\"D\" Q=\"Gt\" Val=\"150000\"/></Query></Rule>",
+                    reglas.GeneraRegla1("1", "1500", "", "", "", "", "", "", "", "", "", "abc"));
+            assertEquals("<Rule Val=\"0002\"><Resp_cde POS=\"087\"/><Query><TIME Q=\"LT\" Val=\"0800\"/><TIME Q=\"GT\" Val=\"2000\"/></Query></Rule>",
+                    reglas.GeneraRegla2("1", "", "", "", "", "0800", "2000", "abc", "", ""));
+        } finally {
+            System.clearProperty("javax.xml.transform.TransformerFactory");
+        }
+    }
 }
