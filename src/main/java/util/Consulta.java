@@ -14,6 +14,16 @@ public class Consulta {
 		
 	}
 	
+	// Cuando el resultado llena el arreglo, lo duplica con filas vacias, como las que ya tenia
+	static String[][] crecer(String[][] valor, int a) {
+		if (a < valor.length)
+			return valor;
+		String[][] mayor = java.util.Arrays.copyOf(valor, a * 2);
+		for (int i = a; i < mayor.length; i++)
+			mayor[i] = new String[valor[0].length];
+		return mayor;
+	}
+	
 	public static String[][] ConsultarGruposComercios(String query) throws SQLException, NamingException {
 		String[][] valor = new String[5000][6];
 		ResultSet rs = null;
@@ -25,6 +35,7 @@ public class Consulta {
 			rs = stmt.executeQuery(query);
 			int a = 0;
 			while (rs.next()) {
+				valor = crecer(valor, a);
 				valor[a][0] = rs.getString("des_grupo");
 				valor[a][1] = rs.getString("num_afiliacion");
 				valor[a][2] = rs.getString("des_accion");
@@ -77,6 +88,7 @@ public class Consulta {
 			rs = stmt.executeQuery(query);
 			int a = 0;
 			while (rs.next()) {
+				valor = crecer(valor, a);
 				valor[a][0] = rs.getString("des_grupo");
 				valor[a][1] = rs.getString("num_prefijo");
 				valor[a][2] = rs.getString("des_accion");
@@ -129,6 +141,7 @@ public class Consulta {
 			rs = stmt.executeQuery(query);
 			int a = 0;
 			while (rs.next()) {
+				valor = crecer(valor, a);
 				valor[a][0] = rs.getString("num_activado");
 				valor[a][1] = rs.getString("des_perfil");
 				valor[a][2] = rs.getString("des_prefijo");
@@ -190,6 +203,7 @@ public class Consulta {
 			rs = stmt.executeQuery(query);
 			int a = 0;
 			while (rs.next()) {
+				valor = crecer(valor, a);
 				valor[a][0] = rs.getString("des_grupo");
 				valor[a][1] = rs.getString("num_giro");
 				valor[a][2] = rs.getString("des_accion");

@@ -141,8 +141,7 @@ public class Parametros {
     }
     
     /**
-     * Holds at most 500 rows, ordered by num_perfil. Unused rows stay null, and a 501st row throws
-     * ArrayIndexOutOfBoundsException.
+     * At least 500 rows, ordered by num_perfil; the unused rows hold only nulls.
      */
     public static String[][] ConsultarActivados(String fiid) throws SQLException, NamingException{
         
@@ -164,6 +163,7 @@ public class Parametros {
             rs = stmt.executeQuery();
             int a = 0;
             while (rs.next()) {
+                valor = Consulta.crecer(valor, a);
                 valor[a][0] =rs.getString("num_activado");
                 valor[a][1] =rs.getString("num_perfil");
                 valor[a][2] =rs.getString("des_perfil");
@@ -896,7 +896,7 @@ public class Parametros {
     
    
     /**
-     * Reads every fiid with 15 columns, including both stored rules. Holds at most 500 rows, like
+     * Reads every fiid with 15 columns, including both stored rules. At least 500 rows, like
      * ConsultarActivados.
      */
     public static String[][] ConsultarPrea() throws SQLException, NamingException    {
@@ -920,6 +920,7 @@ public class Parametros {
 
             int a = 0;
             while (rs.next()) {
+                valor = Consulta.crecer(valor, a);
                 valor[a][0] =rs.getString("num_activado");
                 valor[a][1] =rs.getString("num_perfil");
                 valor[a][2] =rs.getString("des_perfil");

@@ -16,6 +16,11 @@ class ConsultaTest {
         String[][] filas = Consulta.ConsultarGruposComercios("select * from tbl_abm_loggruposcomercios where des_grupo='GC1'");
         assertArrayEquals(new String[] {"GC1", "99101", "ALTA", "ana", "2026-12-01", "09:15:00"}, filas[0]);
         assertNull(filas[1][0]);
+        // More rows than the first 5000 are all returned.
+        sql("insert into tbl_abm_loggruposcomercios select 'GC5K', x, 'ALTA', 'ana', date '2026-12-01', '09:15:00' from system_range(1, 5001)");
+        filas = Consulta.ConsultarGruposComercios("select * from tbl_abm_loggruposcomercios where des_grupo='GC5K'");
+        assertEquals("GC5K", filas[5000][0]);
+        assertNull(filas[5001][0]);
     }
 
     @Test

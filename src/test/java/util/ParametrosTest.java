@@ -63,6 +63,8 @@ class ParametrosTest {
         assertEquals(Arrays.asList("0", uno, "CA1"), Arrays.asList(filas[0]).subList(0, 3));
         assertEquals(Arrays.asList("1", dos, "CA2"), Arrays.asList(filas[1]).subList(0, 3));
         assertNull(Parametros.ConsultarActivados("NOHAY")[0][0]);
+        sql("insert into tbl_abm_parametros (num_perfil, cve_fiid) select -1000 - x, 'F501' from system_range(1, 501)");
+        assertEquals("-1001", Parametros.ConsultarActivados("F501")[500][1]);
     }
 
     @Test
@@ -98,6 +100,7 @@ class ParametrosTest {
 
     @Test
     void consultarPreaDevuelveLasReglas() throws Exception {
+        sql("insert into tbl_abm_parametros (num_perfil, cve_fiid) select -2000 - x, 'FP501' from system_range(1, 501)");
         String num = perfil("PRE1", "410009", "FPRE", "", "", "", "0800", "2000");
         activar("FPRE", num, "1", puerto());
         String[] fila = Arrays.stream(Parametros.ConsultarPrea()).filter(f -> "PRE1".equals(f[2])).findFirst().get();
