@@ -968,8 +968,8 @@ public class Parametros {
     
   /**
    * Collects active rules for the prefix; the counter starts at 3, so the first rule is numbered
-   * "0004". Unlike ActivarFiltro, it excludes no profile and ignores cve_fiid. It also appends a
-   * second rule whenever that rule is not null, without the length check.
+   * "0004". Unlike ActivarFiltro, it excludes no profile and ignores cve_fiid. Like ActivarFiltro,
+   * it appends a second rule only when it is longer than 20 characters.
    */
   public static String ReglasADI(String prefijo) throws SQLException, NamingException  {
         String reglasAdi = "";
@@ -996,7 +996,7 @@ public class Parametros {
                      contreglas++;
                     reglasAdi = reglasAdi +"<Rule Val=\"000"+contreglas+"\">"+rs.getString("des_regla1").substring(17);
                 }
-                if(rs.getString("des_regla2") != null){
+                if(rs.getString("des_regla2") != null && rs.getString("des_regla2").length() > 20){
                     contreglas++;
                     reglasAdi = reglasAdi +"<Rule Val=\"000"+contreglas+"\">"+rs.getString("des_regla2").substring(17);
                 }
@@ -1009,7 +1009,7 @@ public class Parametros {
                      contreglas++;
                     reglasAdi = reglasAdi + "<Rule Val=\"000"+contreglas+"\">"+rs.getString("des_regla1").substring(17);
                 }
-                if(rs.getString("des_regla2") != null){
+                if(rs.getString("des_regla2") != null && rs.getString("des_regla2").length() > 20){
                      contreglas++;
                     reglasAdi = reglasAdi +"<Rule Val=\"000"+contreglas+"\">"+rs.getString("des_regla2").substring(17);
                 }

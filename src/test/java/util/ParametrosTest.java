@@ -116,6 +116,8 @@ class ParametrosTest {
         String limite = perfil("ADI2", "GRP10", "FADI", "G", "700", "", "", "");
         assertEquals("00", activar("FADI", ventana, "1", puerto()));
         assertEquals("00", activar("FADI", limite, "1", puerto()));
+        // A second rule stored as the text "null" (as before it was stored as NULL) adds nothing.
+        sql("insert into tbl_abm_parametros (num_perfil, des_prefijo, num_activado, des_regla2) values(-3000, '410010', 1, 'null')");
         String reglas = Parametros.ReglasADI("410010");
         assertTrue(reglas.startsWith("<Rule Val=\"0004\"><Resp_cde POS=\"087\"/>"), reglas);
         assertTrue(reglas.contains("</Rule><Rule Val=\"0005\"><Resp_cde POS=\"094\"/><Query><Amt Id=\"0001\" Period=\"D\" Q=\"Gt\" Val=\"70000\"/>"), reglas);
