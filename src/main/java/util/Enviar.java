@@ -25,7 +25,6 @@ public class Enviar {
         SocketAddress sockaddr;          // socket Address
         String tandem = "100";
         String recibe = "";
-        String xmlfile = "";
         
         System.out.println("trama enviada al tandem:"+xmlString);
         
@@ -48,23 +47,21 @@ public class Enviar {
                 alServidor.writeUTF(xmlString);
                 recibe = delServidor.readUTF();
                 
-                xmlfile = recibe;
-                
                 recibe = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + recibe;
                 
-                DocumentBuilderFactory factory1 = DocumentBuilderFactory.newInstance();
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				// no se resuelven entidades externas en la respuesta
-				factory1.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				factory1.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				factory1.setXIncludeAware(false);
-				factory1.setExpandEntityReferences(false);
+				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				factory.setXIncludeAware(false);
+				factory.setExpandEntityReferences(false);
 				DocumentBuilder builder;
 					
-				builder = factory1.newDocumentBuilder();
+				builder = factory.newDocumentBuilder();
 				Document document = builder.parse(new InputSource(new StringReader(recibe)));
 				
-				NodeList nlist2 = document.getElementsByTagName("MESSAGE");
-				recibe = nlist2.item(0).getAttributes().item(1).getNodeValue();
+				NodeList nlist = document.getElementsByTagName("MESSAGE");
+				recibe = nlist.item(0).getAttributes().item(1).getNodeValue();
                 
                 if (recibe.equals("00")) {
                 	tandem = "00";
