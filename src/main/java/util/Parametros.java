@@ -553,7 +553,6 @@ public class Parametros {
             // Only a "G" value loads the group's prefixes for this fiid. Otherwise prefijos stays
             // empty and prefijoxml is used as the single prefix.
             if(prexml.equals("G")){//grupo prefijo
-                String listaPref = "";
                 // Closing the statement also closes its open result set, so rs can be reassigned
                 // without a separate close.
                 ps.close();
@@ -569,11 +568,9 @@ public class Parametros {
             }
             String tandem = "";
             String xmlString = "";
-            ArrayList listadoPref = new ArrayList();
             //ya tenemos el numperfil y todos los parametros
             
             Reglas reg = new Reglas();
-            Enviar xml = new Enviar();
             
             
             int contreglas = 1;
