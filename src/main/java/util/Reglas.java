@@ -906,145 +906,145 @@ public class Reglas {
 				if(horai1.length()==1 || horaf1.length()==1){}
 			    else  
 				{
-			  	  DocumentBuilderFactory factory1 = DocumentBuilderFactory.newInstance();
-				  DocumentBuilder docBuilder1 = factory1.newDocumentBuilder();
-			  	  Document docrule1 = docBuilder1.newDocument();
-				  Element rule3 = docrule1.createElement("Rule");
-	    		  rule3.setAttribute("Val", "0002");
-	    		  Element resp3 = docrule1.createElement("Resp_cde");
-	    		  resp3.setAttribute("POS", "087");
-	    		  rule3.appendChild(resp3);	    		  
-			  	  Element query3 = docrule1.createElement("Query");
+			  	  DocumentBuilderFactory factory2 = DocumentBuilderFactory.newInstance();
+				  DocumentBuilder docBuilder2 = factory2.newDocumentBuilder();
+			  	  Document docrule2 = docBuilder2.newDocument();
+				  Element rule2 = docrule2.createElement("Rule");
+	    		  rule2.setAttribute("Val", "0002");
+	    		  Element resp2 = docrule2.createElement("Resp_cde");
+	    		  resp2.setAttribute("POS", "087");
+	    		  rule2.appendChild(resp2);	    		  
+			  	  Element query2 = docrule2.createElement("Query");
 			  	  
 			  	  // Start later than end, e.g. "2200" to "0600", marks the Query with Q="*".
 			  	  if(Integer.parseInt(horai1) > Integer.parseInt(horaf1) ){			  
-		    		    query3.setAttribute("Q", "*");			    		   
+		    		    query2.setAttribute("Q", "*");			    		   
 		    	  }
 			  	  
 			  	  if(afiliacionxml.length() != 0){
-			  		  Element retl1 = docrule1.createElement("Retl_ID");
-			  		  retl1.setAttribute("Q", "+");
+			  		  Element retl2 = docrule2.createElement("Retl_ID");
+			  		  retl2.setAttribute("Q", "+");
 			  		  				    		  
 		    		  if(afi.equals("G")){
-		    			  retl1.setAttribute("Grp", fiid+"_0020_"+afiliacionxml);
+		    			  retl2.setAttribute("Grp", fiid+"_0020_"+afiliacionxml);
 		    		  }
 		    		  else
 		    		  {
-		    			  retl1.setAttribute("Val", afiliacionxml);
+		    			  retl2.setAttribute("Val", afiliacionxml);
 		    		  }
-		    		  query3.appendChild(retl1);
+		    		  query2.appendChild(retl2);
 			  	  }			
 			    		  
 			    		if(giroxml.length() != 0){		 
 			   			if(gir.equals("G")){
-			   				Element sic = docrule1.createElement("Sic");
+			   				Element sic = docrule2.createElement("Sic");
 		  	    			sic.setAttribute("Q", "+"); 
 		  	    			sic.setAttribute("Grp", fiid+"_0020_"+giroxml);
-		  	    			query3.appendChild(sic);
+		  	    			query2.appendChild(sic);
 			   			}
 			   			else
 			   			{
-			   				Element sic = docrule1.createElement("Sic");
+			   				Element sic = docrule2.createElement("Sic");
 			  	    		sic.setAttribute("Val", giroxml);
 			  	    		sic.setAttribute("Q", "+");  
-			  	    		query3.appendChild(sic);
+			  	    		query2.appendChild(sic);
 			   			}		  
 		    		  }
 			    		
 			    		if(tipotrans.length() != 0){
-			    			  Element tc = docrule1.createElement("tc");
+			    			  Element tc = docrule2.createElement("tc");
 			    			  tc.setAttribute("Val", tipotrans);
 			    			  tc.setAttribute("Q", "+");
-			    			  query3.appendChild(tc);
+			    			  query2.appendChild(tc);
 		    			 }	
 			    		 
 			    		 if(modo.length() != 0){
 			    			  if(modo.indexOf("1") != -1){
-			    				  Element mde = docrule1.createElement("Entry_MDE");
+			    				  Element mde = docrule2.createElement("Entry_MDE");
 			    				  mde.setAttribute("Val", "02");
 			    				  mde.setAttribute("Q", "&");
-			    				  query3.appendChild(mde);	
+			    				  query2.appendChild(mde);	
 			    			  }
 			    			  if(modo.indexOf("2") != -1){
-			    				  Element mde = docrule1.createElement("Entry_MDE");
+			    				  Element mde = docrule2.createElement("Entry_MDE");
 			    				  mde.setAttribute("Val", "90");
 			    				  mde.setAttribute("Q", "&");
-			    				  query3.appendChild(mde);	
+			    				  query2.appendChild(mde);	
 			    			  }
 			    			  if(modo.indexOf("3") != -1){
-			    				  Element mde = docrule1.createElement("Entry_MDE");
+			    				  Element mde = docrule2.createElement("Entry_MDE");
 			    				  mde.setAttribute("Val", "05");
 			    				  mde.setAttribute("Q", "&");
-			    				  query3.appendChild(mde);	
+			    				  query2.appendChild(mde);	
 			    			  }
 			    			  if(modo.indexOf("4") != -1){
-			    				  Element mde = docrule1.createElement("Entry_MDE");
+			    				  Element mde = docrule2.createElement("Entry_MDE");
 			    				  mde.setAttribute("Val", "95");
 			    				  mde.setAttribute("Q", "&");
-			    				  query3.appendChild(mde);	
+			    				  query2.appendChild(mde);	
 			    			  }
 			    			  if(modo.indexOf("5") != -1){
-			    				  Element mde = docrule1.createElement("Entry_MDE");
+			    				  Element mde = docrule2.createElement("Entry_MDE");
 			    				  mde.setAttribute("Val", "01");
 			    				  mde.setAttribute("Q", "&");
-			    				  query3.appendChild(mde);	
+			    				  query2.appendChild(mde);	
 			    			  }
 			    			  if(modo.indexOf("6") != -1){
-			    				  Element mde = docrule1.createElement("Entry_MDE");
+			    				  Element mde = docrule2.createElement("Entry_MDE");
 			    				  mde.setAttribute("Val", "81");
 			    				  mde.setAttribute("Q", "&");
-			    				  query3.appendChild(mde);	
+			    				  query2.appendChild(mde);	
 			    			  }
 			    			  if(modo.indexOf("7") != -1){
-			    				  Element mde = docrule1.createElement("Entry_MDE");
+			    				  Element mde = docrule2.createElement("Entry_MDE");
 			    				  mde.setAttribute("Val", "80");
 			    				  mde.setAttribute("Q", "&");
-			    				  query3.appendChild(mde);	
+			    				  query2.appendChild(mde);	
 			    			  }
 			    			  if(modo.indexOf("8") != -1){
-			    				  Element mde = docrule1.createElement("Entry_MDE");
+			    				  Element mde = docrule2.createElement("Entry_MDE");
 			    				  mde.setAttribute("Val", "00");
 			    				  mde.setAttribute("Q", "&");
-			    				  query3.appendChild(mde);	
+			    				  query2.appendChild(mde);	
 			    			  }
 			    		  }
 			    		 			    		 
 			    		 // LT always gets the smaller hour and GT the larger. "2200"/"0600" gives
 			    		 // LT 0600 and GT 2200, and equal hours put the same value in both.
-			    		 Element horauno3 = docrule1.createElement("TIME");
+			    		 Element horauno2 = docrule2.createElement("TIME");
 			    		 if(Integer.parseInt(horai1) < Integer.parseInt(horaf1)){
-			    			 horauno3.setAttribute("Val", horai1);
+			    			 horauno2.setAttribute("Val", horai1);
 						 }
 						 else
 						 {
-						    horauno3.setAttribute("Val", horaf1);
+						    horauno2.setAttribute("Val", horaf1);
 						 }		 
-						 horauno3.setAttribute("Q", "LT");	
-						 query3.appendChild(horauno3);			 			    				    	
+						 horauno2.setAttribute("Q", "LT");	
+						 query2.appendChild(horauno2);			 			    				    	
 						    			    	
-					 	 Element horados3 = docrule1.createElement("TIME");		
+					 	 Element horados2 = docrule2.createElement("TIME");		
 						 if(Integer.parseInt(horaf1) > Integer.parseInt(horai1)){
-						    	horados3.setAttribute("Val", horaf1);
+						    	horados2.setAttribute("Val", horaf1);
 						 }			    		 
 						 else
 						 {
-						    	horados3.setAttribute("Val", horai1);
+						    	horados2.setAttribute("Val", horai1);
 						 }			
-						 horados3.setAttribute("Q", "GT");	
-						 query3.appendChild(horados3);			  
+						 horados2.setAttribute("Q", "GT");	
+						 query2.appendChild(horados2);			  
 
-						 rule3.appendChild(query3);	 					 
-						 docrule1.appendChild(rule3);		
-						 TransformerFactory transfac1 = TransformerFactory.newInstance();
-						 Transformer trans1 = transfac1.newTransformer();
-						 StringWriter sw1 = new StringWriter();
-						 StreamResult result1 = new StreamResult(sw1);
-						 DOMSource source1 = new DOMSource(docrule1);
+						 rule2.appendChild(query2);	 					 
+						 docrule2.appendChild(rule2);		
+						 TransformerFactory transfac2 = TransformerFactory.newInstance();
+						 Transformer trans2 = transfac2.newTransformer();
+						 StringWriter sw2 = new StringWriter();
+						 StreamResult result2 = new StreamResult(sw2);
+						 DOMSource source2 = new DOMSource(docrule2);
 						 // no XML declaration; the "&amp;" qualifiers are turned back into "&"
-						 trans1.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-						 trans1.transform(source1,result1);
-						 xmlString = sw1.toString();
-						 xmlString = xmlString.toString().replace(" Q=\"&amp;\"", " Q=\"&\"");
+						 trans2.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+						 trans2.transform(source2,result2);
+						 xmlString = sw2.toString();
+						 xmlString = xmlString.replace(" Q=\"&amp;\"", " Q=\"&\"");
 				}
 			 }
 		}
