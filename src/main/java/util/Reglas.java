@@ -28,13 +28,13 @@ public class Reglas {
 		String xmlString = "";
 			try {
 		    // Creating the XML document
-		      java.util.Date todayXML = new java.util.Date();
+		      Date todayXML = new Date();
 		      // Date and Time are both formatted from the same Date instance, so they cannot
 		      // straddle midnight. Both use the JVM default time zone.
 		      DateFormat formatterXML = new SimpleDateFormat("yyMMdd");
 		      String fechaXML = formatterXML.format(todayXML);
-		      DateFormat formatterXML2 = new SimpleDateFormat("HHmmss");
-		      String horaXML = formatterXML2.format(todayXML);
+		      DateFormat formatterHoraXML = new SimpleDateFormat("HHmmss");
+		      String horaXML = formatterHoraXML.format(todayXML);
 		      
 		      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder docBuilder = factory.newDocumentBuilder();
@@ -47,15 +47,15 @@ public class Reglas {
 		      message.setAttribute("Time", horaXML);
 		      // Seq_Num is always "0001".
 		      message.setAttribute("Seq_Num", "0001");
-		      Element childElement2 = doc.createElement("User");
-		      childElement2.setAttribute("Id", "1");
-		      childElement2.setAttribute("Term", user);
-		      message.appendChild(childElement2);
-		      Element childElement3 = doc.createElement("FIID");
+		      Element userElement = doc.createElement("User");
+		      userElement.setAttribute("Id", "1");
+		      userElement.setAttribute("Term", user);
+		      message.appendChild(userElement);
+		      Element fiidElement = doc.createElement("FIID");
 		      // Only the FIID element is upper-cased. The Grp references built below use fiid as
 		      // passed, so "abc" gives FIID Val "ABC" but Grp "abc_0020_...".
-		      childElement3.setAttribute("Val", fiid.toUpperCase());
-		      message.appendChild(childElement3);
+		      fiidElement.setAttribute("Val", fiid.toUpperCase());
+		      message.appendChild(fiidElement);
 		      Element prefix = doc.createElement("Prefix");
 		      prefix.setAttribute("Val", prefijo);
 		      // Lgth is always "16", whatever length prefijo has.
@@ -257,10 +257,10 @@ public class Reglas {
 		    		  // In this rule the affiliation and the giro are always sent as a single Val,
 		    		  // whatever gir holds.
 		    		  if(afiliacionxml.length() != 0){
-		    			  Element retl1 = doc.createElement("Retl_ID");
-		    			  retl1.setAttribute("Q", "+"); 
-		    			  retl1.setAttribute("Val", afiliacionxml);
-		    			  query2.appendChild(retl1);
+		    			  Element retl2 = doc.createElement("Retl_ID");
+		    			  retl2.setAttribute("Q", "+"); 
+		    			  retl2.setAttribute("Val", afiliacionxml);
+		    			  query2.appendChild(retl2);
 		    		  }
 		    		
 		    		  if(giroxml.length() != 0){
@@ -392,11 +392,11 @@ public class Reglas {
 		String xmlString = "";
 		try {
 	    // Creating the XML document
-	      java.util.Date todayXML = new java.util.Date();
+	      Date todayXML = new Date();
 	      DateFormat formatterXML = new SimpleDateFormat("yyMMdd");
 	      String fechaXML = formatterXML.format(todayXML);
-	      DateFormat formatterXML2 = new SimpleDateFormat("HHmmss");
-	      String horaXML = formatterXML2.format(todayXML);
+	      DateFormat formatterHoraXML = new SimpleDateFormat("HHmmss");
+	      String horaXML = formatterHoraXML.format(todayXML);
 	      
 	      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder docBuilder = factory.newDocumentBuilder();
@@ -408,13 +408,13 @@ public class Reglas {
 	      message.setAttribute("Date", fechaXML);
 	      message.setAttribute("Time", horaXML);
 	      message.setAttribute("Seq_Num", "0001");
-	      Element childElement2 = doc.createElement("User");
-	      childElement2.setAttribute("Id", "1");
-	      childElement2.setAttribute("Term", user);
-	      message.appendChild(childElement2);
-	      Element childElement3 = doc.createElement("FIID");
-	      childElement3.setAttribute("Val", fiid.toUpperCase());
-	      message.appendChild(childElement3);
+	      Element userElement = doc.createElement("User");
+	      userElement.setAttribute("Id", "1");
+	      userElement.setAttribute("Term", user);
+	      message.appendChild(userElement);
+	      Element fiidElement = doc.createElement("FIID");
+	      fiidElement.setAttribute("Val", fiid.toUpperCase());
+	      message.appendChild(fiidElement);
 	      Element prefix = doc.createElement("Prefix");
 	      prefix.setAttribute("Val", prefijo);
 	      prefix.setAttribute("Lgth", "16");
@@ -881,7 +881,7 @@ public class Reglas {
 					  trans1.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 					  trans1.transform(source1,result1);
 					  xmlString = sw1.toString();
-					  xmlString = xmlString.toString().replace(" Q=\"&amp;\"", " Q=\"&\"");		  
+					  xmlString = xmlString.replace(" Q=\"&amp;\"", " Q=\"&\"");		  
 		    	  }
 		     }
 		}
